@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import jp.valdefen.adid.AdidHelper;
+import jp.valdefen.config.Config;
 import jp.valdefen.libs.AssetService;
 import jp.valdefen.util.Util;
 

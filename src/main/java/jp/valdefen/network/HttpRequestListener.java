@@ -1,0 +1,7 @@
+package jp.valdefen.network;
+
+public interface HttpRequestListener {
+    void onReceiveResponse(String response);
+
+    void onReceiveError(Exception e);
+}
