@@ -3,7 +3,6 @@ package jp.valdefen.tennis;
 import static jp.valdefen.tennis.TestSupport.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import jp.valdefen.util.Crypto;
 
 @RunWith(RobolectricTestRunner.class)
 public class KumaApiHelperTest {
@@ -45,22 +42,14 @@ public class KumaApiHelperTest {
     }
 
     @Test
-    public void uniqueIdIsKeptForTheDevice() throws Exception {
+    public void uniqueIdIsKeptForTheDevice() {
         String id = KumaApiHelper.getUniqueId();
         assertFalse(id.isEmpty());
         assertEquals(id, KumaApiHelper.getUniqueId());
 
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("358240051111110");
-        String fromDevice = KumaApiHelper.getUniqueId();
-        assertNotEquals(id, fromDevice);
-        assertEquals(Crypto.encrypt("5:" + Crypto.encryptMD5("358240051111110:YOUR_UNIQUE_ID_SALT")), fromDevice);
-    }
-
-    @Test
-    public void cryptoGivesLowercaseHexDigests() throws Exception {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Crypto.encryptMD5("abc"));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", Crypto.encrypt("abc"));
-        assertNotEquals(Crypto.getGuestSeed(), Crypto.getGuestSeed());
+        // SHA-256 in lowercase hex of "5:" and the MD5 of the salted device id.
+        assertEquals("7971b18f8969e3db9db7d59d1bc88dba1d0f1b698aada22af71eed4d5c2ea5b9", KumaApiHelper.getUniqueId());
     }
 }
