@@ -37,10 +37,9 @@ public class StartActivity extends UnityPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Screen-lock mode off keeps the screen awake while the game is in front.
-        if (getConfig().getScreenLockMode()) {
-            ReleaseWakeLock();
-        } else {
+        // Screen-lock mode off keeps the screen awake while the game is in front; onPause has
+        // already let the lock go.
+        if (!getConfig().getScreenLockMode()) {
             AcquireWakeLock();
         }
     }
