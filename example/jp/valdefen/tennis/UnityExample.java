@@ -3,7 +3,9 @@ package jp.valdefen.tennis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Date;
 import java.util.List;
+
+import adidserver.AdidServer;
 
 import jp.valdefen.libs.AssetService;
 import jp.valdefen.libs.billing.BillingHelper;
@@ -21,15 +26,17 @@ import jp.valdefen.libs.billing.BillingHelper;
 /**
  * The start: Robolectric (Android's host here) starts StartActivity, then this plays Unity's part,
  * calling bridge methods as the game's scripts would and printing each answer, each dialog shown
- * (then closed, as a player would) and each message that the Unity stand-in received.
+ * (then closed, as a player would) and each message that the Unity stand-in received. The advertising
+ * id is sent to the ad server's stand-in, whose log of the posted form is printed with the next send time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
     private int logsPrinted;
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
         print("AppHelper.getLocale", AppHelper.getLocale());
         AppHelper.setScreenLockMode("true");
@@ -45,6 +52,19 @@ public class UnityExample {
             Robolectric.buildService(AssetService.class,
                     shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         });
+        AdidServer adidServer = new AdidServer();
+        System.setProperty("jp.valdefen.adid.url", adidServer.getUrl());
+        step("AppHelper.sendAdidWithUid(player-8, true)", () -> {
+            AppHelper.sendAdidWithUid("player-8", true);
+            try {
+                // The worker is done once it has saved the next send time.
+                TestSupport.waitFor(() -> preferences.contains("VALDEFEN_ADID_NEXT_SEND_TIME"));
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        print("  next send time", new Date(preferences.getLong("VALDEFEN_ADID_NEXT_SEND_TIME", 0)));
+        adidServer.stop();
         step("BillingHelper.CheckInventory", BillingHelper::CheckInventory);
         step("BillingHelper.AutoRestoreForStartApp", BillingHelper::AutoRestoreForStartApp);
         step("BillingHelper.CheckAndGivePromotionItems", BillingHelper::CheckAndGivePromotionItems);
@@ -71,7 +91,7 @@ public class UnityExample {
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(logsPrinted, logs.size())) {
-            if (item.tag.equals("Unity") || item.tag.equals("AssetService")) {
+            if (item.tag.equals("Unity") || item.tag.equals("AssetService") || item.tag.equals("AdidServer")) {
                 print("  " + item.tag, item.msg);
             }
         }

@@ -37,7 +37,7 @@ public class AdidHelper {
 	private static BuildMode mBuildMode = BuildMode.DEFAULT;
 	private static TransState mTransState = TransState.INIT;
 
-    private static final String SEND_URL = "https://ad-api-log.example/advt/newadid";
+    private static final String SEND_URL = System.getProperty("jp.valdefen.adid.url", "https://ad-api-log.example/advt/newadid");
     private static final String USER_AGENT = "Android";
     private static final int READ_TIMEOUT = 10000;
     private static final int CONNECT_TIMEOUT = 10000;

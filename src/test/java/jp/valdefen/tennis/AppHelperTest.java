@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.Process;
@@ -31,9 +32,10 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Map;
+import java.util.List;
+import java.util.stream.Collectors;
 
-import depositserver.DepositServer;
+import adidserver.AdidServer;
 import jp.valdefen.adid.AdidHelper;
 import jp.valdefen.config.Config;
 import jp.valdefen.libs.AssetService;
@@ -211,17 +213,28 @@ public class AppHelperTest {
     }
 
     @Test
-    public void adidNeedsABuildModeAndIsPostedAsAForm() throws Exception {
+    public void adidIsPostedAsAFormThenNotAgainBeforeTheNextSendTime() throws Exception {
+        AdidServer server = new AdidServer();
+        System.setProperty("jp.valdefen.adid.url", server.getUrl());
         assertThrows(IllegalArgumentException.class, () -> AdidHelper.sendAdidWithUid(activity.getApplication(), "uid"));
-        AppHelper.sendAdidWithUid("uid", true);
-        assertTrue(ShadowLog.getLogsForTag("AdidHelper").stream().anyMatch(item -> item.msg.equals("sendAdidWithUid: uid=uid")));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        DepositServer server = new DepositServer();
-        String url = server.getBaseUrl() + "/deposit/ack";
-        assertTrue(AdidHelper.postToServer(url, Map.of("signedData", "{\"orderId\":\"adid\"}")));
-        assertFalse(AdidHelper.postToServer(url, Map.of("uid", "uid")));
+        AppHelper.sendAdidWithUid("player-8", true);
+        waitFor(() -> preferences.contains("VALDEFEN_ADID_NEXT_SEND_TIME"));
+        List<String> posted = ShadowLog.getLogsForTag("AdidServer").stream().map(item -> item.msg).collect(Collectors.toList());
+        assertTrue(posted.containsAll(List.of("uid=player-8", "os=Android", "bundleid=jp.valdefen.tennis", "debug=1")));
+        assertTrue(posted.stream().anyMatch(field -> field.matches("adid=.+")));
+        assertTrue(preferences.getLong("VALDEFEN_ADID_NEXT_SEND_TIME", 0) > System.currentTimeMillis());
+
+        AppHelper.sendAdidWithUid("player-8", true);
+        Thread.sleep(300);
+        assertEquals(posted.size(), ShadowLog.getLogsForTag("AdidServer").size());
+
+        // A failed post keeps the saved user, so the next call retries.
         server.stop();
-        assertFalse(AdidHelper.postToServer(url, Map.of("signedData", "{\"orderId\":\"adid\"}")));
+        AppHelper.sendAdidWithUid("player-9", true);
+        waitFor(() -> ShadowLog.getLogsForTag("AdidHelper").stream().anyMatch(item -> item.msg.equals("Post result: false")));
+        assertEquals("player-8", preferences.getString("VALDEFEN_ADID_USER_ID", ""));
     }
 
     @Test
