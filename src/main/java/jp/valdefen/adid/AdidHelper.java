@@ -305,6 +305,7 @@ public class AdidHelper {
 			// next send moves to 9 o'clock tomorrow.
 			c.set(Calendar.HOUR_OF_DAY, baseHour);
 			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			if (c.getTimeInMillis() <= now) {
 				c.add(Calendar.DAY_OF_MONTH, 1);

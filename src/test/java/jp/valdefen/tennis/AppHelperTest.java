@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -224,7 +225,10 @@ public class AppHelperTest {
         List<String> posted = ShadowLog.getLogsForTag("AdidServer").stream().map(item -> item.msg).collect(Collectors.toList());
         assertTrue(posted.containsAll(List.of("uid=player-8", "os=Android", "bundleid=jp.valdefen.tennis", "debug=1")));
         assertTrue(posted.stream().anyMatch(field -> field.matches("adid=.+")));
-        assertTrue(preferences.getLong("VALDEFEN_ADID_NEXT_SEND_TIME", 0) > System.currentTimeMillis());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(preferences.getLong("VALDEFEN_ADID_NEXT_SEND_TIME", 0));
+        assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(List.of(0, 0, 0), List.of(next.get(Calendar.MINUTE), next.get(Calendar.SECOND), next.get(Calendar.MILLISECOND)));
 
         AppHelper.sendAdidWithUid("player-8", true);
         Thread.sleep(300);
