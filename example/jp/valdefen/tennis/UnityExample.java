@@ -6,13 +6,11 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
@@ -81,11 +79,9 @@ public class UnityExample {
     private void step(String what, Runnable call) {
         System.out.println(what);
         call.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            print("  dialog", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()
-                    + ": " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        Dialog dialog = TestSupport.shownDialog();
+        if (dialog != null) {
+            print("  dialog", TestSupport.shownDialogText());
             dialog.cancel();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,5 +1,16 @@
 package jp.valdefen.libs.billing;
 
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_ALREADY_RUNNING;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_API_ERROR;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_CALL_QUERY_SKU_DETAILS;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_CAN_START_BILLING;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_ITEM_NOT_FOUND;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_NEW_PURCHASE;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_NO_PERMITTED;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_OK;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_RESTORE;
+import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_USER_CANCELLED;
+
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -36,17 +47,6 @@ import jp.valdefen.tennis.StartActivity;
  */
 public class BillingController implements PurchasesUpdatedListener {
     private static final String TAG = "BillingController";
-
-    private static final int RESULT_TYPE_OK = 0;
-    private static final int RESULT_TYPE_NEW_PURCHASE = 1;
-    private static final int RESULT_TYPE_RESTORE = 2;
-    private static final int RESULT_TYPE_CAN_START_BILLING = 3;
-    private static final int RESULT_TYPE_USER_CANCELLED = -1;
-    private static final int RESULT_TYPE_CALL_QUERY_SKU_DETAILS = -2;
-    private static final int RESULT_TYPE_API_ERROR = -3;
-    private static final int RESULT_TYPE_ALREADY_RUNNING = -4;
-    private static final int RESULT_TYPE_ITEM_NOT_FOUND = -5;
-    private static final int RESULT_TYPE_NO_PERMITTED = -7;
 
     private static final String DEPO_PREF_NAME = "depohelper";
 

@@ -72,32 +72,32 @@ public class BillingHelper {
     /**
      * 購入開始可能
      */
-    private static final int RESULT_TYPE_CAN_START_BILLING = 3;
+    static final int RESULT_TYPE_CAN_START_BILLING = 3;
     /**
      * 購入OK
      */
-    private static final int RESULT_TYPE_NEW_PURCHASE = 1;
+    static final int RESULT_TYPE_NEW_PURCHASE = 1;
     /**
      * リストアOK
      */
-    private static final int RESULT_TYPE_RESTORE = 2;
-    private static final int RESULT_TYPE_CALL_QUERY_SKU_DETAILS = -2;
+    static final int RESULT_TYPE_RESTORE = 2;
+    static final int RESULT_TYPE_CALL_QUERY_SKU_DETAILS = -2;
     /**
      * billingのapi自体のエラー
      */
-    private static final int RESULT_TYPE_API_ERROR = -3;
+    static final int RESULT_TYPE_API_ERROR = -3;
     /**
      * ユーザーによって課金がキャンセルされた場合
      */
-    private static final int RESULT_TYPE_USER_CANCELLED = -1;
+    static final int RESULT_TYPE_USER_CANCELLED = -1;
     /**
      * 対象のアイテムが見つからない場合
      */
-    private static final int RESULT_TYPE_ITEM_NOT_FOUND = -5;
+    static final int RESULT_TYPE_ITEM_NOT_FOUND = -5;
     /**
      * すでに購入処理中
      */
-    private static final int RESULT_TYPE_ALREADY_RUNNING = -4;
+    static final int RESULT_TYPE_ALREADY_RUNNING = -4;
     /**
      * ネットワークがつながっていない
      */
@@ -105,7 +105,7 @@ public class BillingHelper {
     /**
      * 許可されていない実行
      */
-    private static final int RESULT_TYPE_NO_PERMITTED = -7;
+    static final int RESULT_TYPE_NO_PERMITTED = -7;
     /**
      * その他のエラー
      */
@@ -114,7 +114,7 @@ public class BillingHelper {
     /**
      * Google billing controller response code.
      */
-    private static final int RESULT_TYPE_OK = 0;
+    static final int RESULT_TYPE_OK = 0;
     /**
      * 保存した購入データのJSONキー.
      */

@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 /**
- * What BillingController reports. The type arguments are BillingController's RESULT_TYPE_* codes;
+ * What BillingController reports. The type arguments are BillingHelper's RESULT_TYPE_* codes;
  * responseCode is the billing library's response code.
  */
 public interface BillingResultListener {
