@@ -163,6 +163,7 @@ public class AdidHelper {
     			sendAdidToServer(con, uid, pref);
     		}
     	});
+    	executor.shutdown();
     }
 
     /**
@@ -254,6 +255,8 @@ public class AdidHelper {
 
             Call call = client.newCall(request);
             Response response = FirebasePerfOkHttpClient.execute(call);
+            // Closing returns the connection to the pool; the status code stays readable.
+            response.close();
 
             // True only for a 2xx status.
             return response.isSuccessful();

@@ -57,6 +57,7 @@ public class HttpPostAsyncTask {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public int getTag() {

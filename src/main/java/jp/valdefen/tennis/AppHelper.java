@@ -161,8 +161,8 @@ public class AppHelper {
 	}
 	
 	/**
-	 * This uses the same guard pattern as quit, with isShowingDialog. Each button handler clears
-	 * the flag.
+	 * This uses the same guard pattern as quit, with isShowingDialog. Each button handler and the
+	 * back key clear the flag.
 	 */
 	public static void ShowInvitationCodeView(String Title, String Description, String ShowText) {
 		if(isShowingDialog){
@@ -237,6 +237,12 @@ public class AppHelper {
 								isShowingDialog = false;
 							}
 						});
+				dialog.setOnCancelListener(new OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						isShowingDialog = false;
+					}
+				});
 				final AlertDialog ad = dialog.create();
 				ad.setCanceledOnTouchOutside(false);
 				ad.show();

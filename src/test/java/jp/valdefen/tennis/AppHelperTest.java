@@ -101,8 +101,11 @@ public class AppHelperTest {
         AppHelper.ShowInvitationCodeView("Invite", "Your code", "ABC123");
         click(latestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         AppHelper.ShowInvitationCodeView("Invite", "Your code", "ABC123");
+        latestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHelper.ShowInvitationCodeView("Invite", "Your code", "ABC123");
         latestAlertDialog();
-        assertEquals(4, ShadowDialog.getShownDialogs().size());
+        assertEquals(5, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
