@@ -178,16 +178,16 @@ public class BillingHelper {
             }
 
             @Override
-            public void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPlayLoad) {
+            public void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPayload) {
                 Log.d(TAG, "on Inventory Checked.");
                 if (type == RESULT_TYPE_CAN_START_BILLING) {
                     // CheckInventory and AutoRestoreForStartApp pass "" for both product and
                     // payload. Both empty therefore means a restore check that found nothing to
                     // restore, not a purchase request.
-                    if (productId.isEmpty() && developerPlayLoad.isEmpty()) {
+                    if (productId.isEmpty() && developerPayload.isEmpty()) {
                         showNoRestoredDialog();
                     } else {
-                        billingController.startBilling(productId, developerPlayLoad);
+                        billingController.startBilling(productId, developerPayload);
                     }
                 }
                 else if ((type == RESULT_TYPE_RESTORE && !isPromoOrAll)
@@ -366,8 +366,8 @@ public class BillingHelper {
      * リストア対象の購入を抽出する.
      */
     private static ArrayList<Purchase> getRestorePurchases(List<Purchase> purchaseList) {
-        ArrayList<Purchase> restorePurcheses = new ArrayList<>();
-        String promotagGoogle = mActivity.getString(R.string.promo_tag);
+        ArrayList<Purchase> restorePurchases = new ArrayList<>();
+        String promoTagGoogle = mActivity.getString(R.string.promo_tag);
         String pointTagGoogle = mActivity.getString(R.string.point_tag);
 
 
@@ -380,20 +380,20 @@ public class BillingHelper {
             // The tags are matched as substrings. A tagged ID is granted only in promo mode, and
             // only if it equals an entry in promoItemId or pointItemId. A tagged ID matching
             // neither is dropped in both modes. Untagged IDs are restored only outside promo mode.
-            if (productId.contains(promotagGoogle) || productId.contains(pointTagGoogle)) {
+            if (productId.contains(promoTagGoogle) || productId.contains(pointTagGoogle)) {
                 if (isPromoAndPoint) {
                     boolean isContain = false;
                     for (String promoId : AppConsts.promoItemId) {/*一致はOK*/
                         if (productId.equals(promoId)) {
                             isContain = true;
-                            restorePurcheses.add(purchase);
+                            restorePurchases.add(purchase);
                         }
                     }
                     // An exact promo match skips the point list.
                     if (!isContain) {
                         for (String point_id : AppConsts.pointItemId) {/*一致はOK*/
                             if (productId.equals(point_id)) {
-                                restorePurcheses.add(purchase);
+                                restorePurchases.add(purchase);
                                 break;
                             }
                         }
@@ -402,28 +402,28 @@ public class BillingHelper {
             }/*if productId contain google promo*/
             else {/*promoでないアイテムをrestorePurchasesへ*/
                 if (!isPromoAndPoint) {
-                    restorePurcheses.add(purchase);
+                    restorePurchases.add(purchase);
                 }
             }/*promoでない場合*/
         }
-        return restorePurcheses;
+        return restorePurchases;
     }
 
     private static void PostRequest(StartActivity activity, Purchase purchase, HttpRequestListener onReceiveResponseListener) {
 
         String promoTag = activity.getString(R.string.promo_tag);
         String pointTag = activity.getString(R.string.point_tag);
-        String URL = NetworkHelper.getUrlForDepositWithAck();
+        String url = NetworkHelper.getUrlForDepositWithAck();
 
         String productId = purchase.getProducts().get(0);
         // Outside promo mode every product goes to the deposit-with-ack URL. The point check runs
         // second, so an ID containing both tags is posted to the point URL.
         if (productId.contains(promoTag) && isPromoAndPoint) {
-            URL = NetworkHelper.getUrlForPromotion();
+            url = NetworkHelper.getUrlForPromotion();
         }
 
         if (productId.contains(pointTag) && isPromoAndPoint) {
-            URL = NetworkHelper.getUrlForPoint();
+            url = NetworkHelper.getUrlForPoint();
         }
 
         Map<String, String> postData = new HashMap<String, String>();
@@ -435,13 +435,13 @@ public class BillingHelper {
         postData.put("iabver", "3");
         postData.put("apv", String.valueOf(activity.getConfig().getVersionCode()));
 
-        HttpPostAsyncTask httpPostAsyncTask = new HttpPostAsyncTask(activity, URL, postData);
+        HttpPostAsyncTask httpPostAsyncTask = new HttpPostAsyncTask(activity, url, postData);
         httpPostAsyncTask.setListener(onReceiveResponseListener);
         httpPostAsyncTask.execute();
     }
 
     private static void depositRequest(StartActivity activity, Purchase purchase) {
-        depositRequestListener listener = new depositRequestListener(purchase);
+        DepositRequestListener listener = new DepositRequestListener(purchase);
         PostRequest(activity, purchase, listener);
     }
 
@@ -742,7 +742,7 @@ public class BillingHelper {
                                         JSONObject object = new JSONObject(response);
                                         int resultCode = object.getInt("code");
                                         // The accepted codes are the same as in
-                                        // depositRequestListener. Stored purchases are not
+                                        // DepositRequestListener. Stored purchases are not
                                         // consumed here; success only deletes the saved copy.
                                         if (resultCode == DEPOSIT_RESPONSE_CODE_OK ||
                                                 resultCode == 300 ||
@@ -811,10 +811,10 @@ public class BillingHelper {
     /**
      * 入金リクエストのレスポンスを処理するリスナー.
      */
-    private static class depositRequestListener implements HttpRequestListener {
+    private static class DepositRequestListener implements HttpRequestListener {
         private Purchase mPurchase;
 
-        depositRequestListener(Purchase purchase) {
+        DepositRequestListener(Purchase purchase) {
             mPurchase = purchase;
         }
 

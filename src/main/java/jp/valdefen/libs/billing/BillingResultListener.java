@@ -14,7 +14,7 @@ public interface BillingResultListener {
 
     void onProductDataReceived(List<ProductDetails> productDetails, int responseCode);
 
-    void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPlayLoad);
+    void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPayload);
 
     void onPurchasesUpdated(List<Purchase> purchases, int type, int responseCode);
 

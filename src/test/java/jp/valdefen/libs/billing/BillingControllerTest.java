@@ -42,7 +42,7 @@ public class BillingControllerTest {
                 reports.add("products " + responseCode);
             }
 
-            public void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPlayLoad) {
+            public void onInventoryChecked(List<Purchase> purchases, int type, int responseCode, boolean isPromoOrAll, String productId, String developerPayload) {
                 reports.add("inventory " + type + " " + responseCode + " " + purchases.size());
             }
 
