@@ -11,6 +11,7 @@ import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_OK;
 import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_RESTORE;
 import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_USER_CANCELLED;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -279,6 +280,6 @@ public class BillingController implements PurchasesUpdatedListener {
     }
 
     private SharedPreferences depoPreferences() {
-        return activity.getSharedPreferences(DEPO_PREF_NAME, 0);
+        return activity.getSharedPreferences(DEPO_PREF_NAME, Context.MODE_PRIVATE);
     }
 }

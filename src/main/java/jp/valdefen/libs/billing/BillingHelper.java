@@ -1,5 +1,6 @@
 package jp.valdefen.libs.billing;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -374,8 +375,7 @@ public class BillingHelper {
         for (Purchase purchase : purchaseList) {
             // get(0) throws on an empty product list. Any products after the first are ignored
             // everywhere in this class.
-            List<String> productIdL = purchase.getProducts();//先頭の商品IDのみを使う
-            String productId = productIdL.get(0);
+            String productId = purchase.getProducts().get(0);//先頭の商品IDのみを使う
 
             // The tags are matched as substrings. A tagged ID is granted only in promo mode, and
             // only if it equals an entry in promoItemId or pointItemId. A tagged ID matching
@@ -669,9 +669,8 @@ public class BillingHelper {
     private static ArrayList<Purchase> getUnDepositedPurchase() {
         ArrayList<Purchase> list = new ArrayList<>();
 
-        // Mode 0 is Context.MODE_PRIVATE. Keys are order IDs, and values are JSON holding the
-        // "signature" and "orgjson" keys.
-        SharedPreferences prefs = mActivity.getSharedPreferences(DEPO_PREF_NAME, 0);
+        // Keys are order IDs, and values are JSON holding the "signature" and "orgjson" keys.
+        SharedPreferences prefs = mActivity.getSharedPreferences(DEPO_PREF_NAME, Context.MODE_PRIVATE);
         //noinspection unchecked
         Map<String, String> map = (Map<String, String>) prefs.getAll();
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -689,7 +688,7 @@ public class BillingHelper {
 
     private static boolean removeUnDepositedPurchaseByOrderId(String uniqueOrderIdentifier) {
         if (uniqueOrderIdentifier == null || uniqueOrderIdentifier.isEmpty()) return false;
-        SharedPreferences prefs = mActivity.getSharedPreferences(DEPO_PREF_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(DEPO_PREF_NAME, Context.MODE_PRIVATE);
         // commit() writes synchronously and returns whether the write succeeded. The recovery flow
         // treats false as a failure.
         return prefs.edit().remove(uniqueOrderIdentifier).commit();
@@ -701,7 +700,6 @@ public class BillingHelper {
         // A purchase with an empty order ID cannot be matched to a stored key, so nothing is
         // removed and the result is false.
         if (uniqueOrderIdentifier.isEmpty()) return false;
-        SharedPreferences prefs = mActivity.getSharedPreferences(DEPO_PREF_NAME, 0);
         return removeUnDepositedPurchaseByOrderId(uniqueOrderIdentifier);
     }
 

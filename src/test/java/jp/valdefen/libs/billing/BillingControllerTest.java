@@ -5,6 +5,7 @@ import static jp.valdefen.tennis.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -74,7 +75,7 @@ public class BillingControllerTest {
         controller.onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
         assertEquals(List.of("updated 1 0 1", "finished", "updated -1 1 0", "updated -3 6 0"), reports);
 
-        SharedPreferences depo = activity.getSharedPreferences("depohelper", 0);
+        SharedPreferences depo = activity.getSharedPreferences("depohelper", Context.MODE_PRIVATE);
         assertEquals(1, depo.getAll().size());
         JSONObject saved = new JSONObject(depo.getString("GPA.1", null));
         assertEquals("sig", saved.getString("signature"));

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class BillingHelperTest {
         server = new DepositServer();
         System.setProperty(NetworkHelper.SERVER_URL_PROPERTY, server.getBaseUrl());
         controller = Robolectric.buildActivity(StartActivity.class).setup();
-        depo = controller.get().getSharedPreferences("depohelper", 0);
+        depo = controller.get().getSharedPreferences("depohelper", Context.MODE_PRIVATE);
     }
 
     @After
