@@ -171,20 +171,17 @@ public class AppHelper {
 			isShowingDialog = true;
 		}
 		final StartActivity self = activity;
-		final String Codetext = ShowText;
-		final String Invitetitle = Title;
-		final String Invitemessage = Description;
 
 		self.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				EditText editView = new EditText(self);
-				editView.setText(Codetext);
+				editView.setText(ShowText);
 				// A null key listener keeps the code from being edited in the dialog.
 				editView.setKeyListener(null);
 				AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-				dialog.setTitle(Invitetitle);
-				dialog.setMessage(Invitemessage);
+				dialog.setTitle(Title);
+				dialog.setMessage(Description);
 				dialog.setView(editView);
 				dialog.setNegativeButton(
 						R.string.dialog_button_cancel,
@@ -205,7 +202,7 @@ public class AppHelper {
 								ClipboardManager clipboard = (ClipboardManager) self
 										.getSystemService(Context.CLIPBOARD_SERVICE);
 								ClipData clip = ClipData.newPlainText(
-										"InvitationCode", Codetext);
+										"InvitationCode", ShowText);
 								clipboard.setPrimaryClip(clip);
 								isShowingDialog = false;
 								Toast.makeText(
@@ -229,7 +226,7 @@ public class AppHelper {
 										Intent.EXTRA_TEXT,
 										String.format(
 												self.getString(R.string.invite_mail_body),
-												Codetext));
+												ShowText));
 								self.startActivity(Intent
 										.createChooser(
 												intent,
@@ -281,10 +278,8 @@ public class AppHelper {
 	}
 	
 	public static String GetInstallReferrerAtInstall(){
-		StartActivity curr = activity;
-		ValdefenApplication coplApp = (ValdefenApplication) curr.getApplicationContext();
-		String AppReferrerString = coplApp.getConfig().getReferrerAtInstalled();	
-		return AppReferrerString;
+		ValdefenApplication coplApp = (ValdefenApplication) activity.getApplicationContext();
+		return coplApp.getConfig().getReferrerAtInstalled();
 	}
 	
 	public static boolean CheckReferrerSendToAppBrowser() {
@@ -362,23 +357,23 @@ public class AppHelper {
 		}
 		
 		String referrer = GetInstallReferrerAtInstall();
-		String shortenedReferrer = "";
+		String encodedReferrer = "";
 		try {
-			shortenedReferrer = URLEncoder.encode(referrer, "utf-8");
+			encodedReferrer = URLEncoder.encode(referrer, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			;
 		}
 		String url = "";
 		if(Category){
-			url = "http://s.publisher.example/ad/" + "cnt2_tennis.php?referrer=" + shortenedReferrer;
+			url = "http://s.publisher.example/ad/" + "cnt2_tennis.php?referrer=" + encodedReferrer;
 		}else{
-			url = "http://s.publisher.example/ad/" + "cnt_tennis.php?referrer=" + shortenedReferrer;
+			url = "http://s.publisher.example/ad/" + "cnt_tennis.php?referrer=" + encodedReferrer;
 		}
 		
 		pref.edit().putBoolean(ALREADY_REFERRER_SENT, true).apply();
-		Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivityForResult(intent1, 556677);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivityForResult(intent, 556677);
 		return true;
 	}
 	
@@ -386,8 +381,7 @@ public class AppHelper {
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 		Uri.parse(url));
-		StartActivity curr = activity;
-		curr.startActivity(intent);
+		activity.startActivity(intent);
 	}
 	
 	public static void BootBrowserIntent(String url)
