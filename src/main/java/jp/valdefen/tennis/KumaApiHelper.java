@@ -30,7 +30,6 @@ public class KumaApiHelper {
      * Call this before any other method, since all of them use activity.
      */
     public static void init(StartActivity activity) {
-        int flags = activity.getApplicationInfo().flags;
         KumaApiHelper.activity = activity;
     }
 
