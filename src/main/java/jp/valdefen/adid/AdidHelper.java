@@ -113,7 +113,7 @@ public class AdidHelper {
      * Returns False while a transmission is being prepared or running.
      * Otherwise returns True when the user ID is missing or was changed,
      * when no next transmission time is saved, or when that time has been reached.
-     * @param pref  SharedPrefferences instance.
+     * @param pref  SharedPreferences instance.
      * @param uid   User ID to send.
      * @return Whether to send ADID information.
      */
@@ -152,7 +152,7 @@ public class AdidHelper {
      * since retrieving Advertising ID information is a blocking call.
      * @param con       Context which has Application instance.
      * @param uid       Game user id
-     * @param pref      SharedPrefferences instance.
+     * @param pref      SharedPreferences instance.
      */
     private static void execAdidAsyncTask(final Context con, final String uid, final SharedPreferences pref) {
     	// Runs off the caller's thread because getAdvertisingIdInfo blocks.
@@ -171,7 +171,7 @@ public class AdidHelper {
      * If successful, save the user ID transmitted and the next transmission time.
      * @param con       Context which has Application instance.
      * @param uid       Game user id
-     * @param pref      SharedPrefferences instance.
+     * @param pref      SharedPreferences instance.
      */
     private static void sendAdidToServer(Context con, String uid, SharedPreferences pref) {
 		mTransState = TransState.RUNNING;
@@ -273,7 +273,7 @@ public class AdidHelper {
      * @param con       Context which has Application instance.
      * @param uid       Game user id
      * @param now       UNIX time in millisecond
-     * @param pref      SharedPrefferences instance.
+     * @param pref      SharedPreferences instance.
      */
     private static void saveNextInfo(Context con, String uid, long now, SharedPreferences pref) throws Exception {
 		SharedPreferences.Editor editor = pref.edit();
