@@ -1,5 +1,8 @@
 package jp.valdefen.libs.billing;
 
+import static jp.valdefen.libs.billing.BillingHelper.DEPO_PREF_NAME;
+import static jp.valdefen.libs.billing.BillingHelper.PURCHASE_JSON_KEY_ORGJSON;
+import static jp.valdefen.libs.billing.BillingHelper.PURCHASE_JSON_KEY_SIGNATURE;
 import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_ALREADY_RUNNING;
 import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_API_ERROR;
 import static jp.valdefen.libs.billing.BillingHelper.RESULT_TYPE_CALL_QUERY_SKU_DETAILS;
@@ -48,8 +51,6 @@ import jp.valdefen.tennis.StartActivity;
  */
 public class BillingController implements PurchasesUpdatedListener {
     private static final String TAG = "BillingController";
-
-    private static final String DEPO_PREF_NAME = "depohelper";
 
     private final StartActivity activity;
     private final BillingResultListener listener;
@@ -271,8 +272,8 @@ public class BillingController implements PurchasesUpdatedListener {
         SharedPreferences.Editor editor = depoPreferences().edit();
         for (Purchase purchase : purchases) {
             Map<String, String> saved = new HashMap<>();
-            saved.put("signature", purchase.getSignature());
-            saved.put("orgjson", purchase.getOriginalJson());
+            saved.put(PURCHASE_JSON_KEY_SIGNATURE, purchase.getSignature());
+            saved.put(PURCHASE_JSON_KEY_ORGJSON, purchase.getOriginalJson());
             editor.putString(purchase.getOrderId(), new JSONObject(saved).toString());
             savedOrderIds.put(purchase.getPurchaseToken(), purchase.getOrderId());
         }

@@ -119,12 +119,12 @@ public class BillingHelper {
     /**
      * 保存した購入データのJSONキー.
      */
-    private static final String PURCHASE_JSON_KEY_SIGNATURE = "signature";
-    private static final String PURCHASE_JSON_KEY_ORGJSON = "orgjson";
+    static final String PURCHASE_JSON_KEY_SIGNATURE = "signature";
+    static final String PURCHASE_JSON_KEY_ORGJSON = "orgjson";
     /**
      * 未ポストのアイテムのデータを保存しておくためのSharedPreferences名.
      */
-    private static final String DEPO_PREF_NAME = "depohelper";
+    static final String DEPO_PREF_NAME = "depohelper";
     /**
      * Activity.
      */
